@@ -1,0 +1,7 @@
+package com.cyridex.css.ffmpeg;
+
+public interface IStringGetter {
+
+	public void dealString(String str);
+
+}
