@@ -16,7 +16,7 @@ public class NettyClientTest {
             b.channel(NioSocketChannel.class);
             b.option(ChannelOption.TCP_NODELAY, true);
             b.handler(new TestServerInitializer());
-            b.connect("10.33.3.79", 8682).sync();
+            b.connect(System.getProperty("host", "10.33.3.79"), Integer.getInteger("port", 8682)).sync();
             
         } catch (Exception e) {
             System.exit(0);

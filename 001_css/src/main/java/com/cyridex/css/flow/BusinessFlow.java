@@ -1,6 +1,6 @@
 package com.cyridex.css.flow;
 
-import com.cyridex.css.pojo.BusinessResponse;
+import com.cyridex.css.sgs.pojo.BusinessResponse;
 import com.cyridex.css.util.CommonUtil;
 
 import java.io.File;

@@ -16,7 +16,7 @@ public class BusinessFlowFactory {
 			businessFlow = new FileDelFlow(url);
 			break;
 		case SYS_UPLOAD:
-			String fileName = urls[3];
+			String fileName = urls[urls.length - 1];
 			String path = PropertyUtil.getProperty("upload.local.path")+File.separator+CommonUtil.createUuid();
 			if (!isDirectChild(path, fileName)) {
 				break;

@@ -3,7 +3,7 @@ package com.cyridex.css.flow;
 import com.cyridex.base.cloud.storage.CloudException;
 import com.cyridex.base.cloud.storage.CloudManger;
 import com.cyridex.base.cloud.storage.pojo.BucketMode;
-import com.cyridex.css.pojo.BusinessResponse;
+import com.cyridex.css.sgs.pojo.BusinessResponse;
 
 import org.apache.log4j.Logger;
 

@@ -5,7 +5,7 @@ import com.amazonaws.util.json.JSONObject;
 import com.cyridex.base.cloud.storage.pojo.CloudType;
 import com.cyridex.base.cloud.storage.util.PropertyUtil;
 import com.cyridex.css.exception.BusinessException;
-import com.cyridex.css.pojo.BusinessResponse;
+import com.cyridex.css.sgs.pojo.BusinessResponse;
 import com.cyridex.css.util.CloudUtil;
 
 import io.netty.buffer.ByteBuf;

@@ -7,7 +7,7 @@ import com.cyridex.base.cloud.storage.CloudManger;
 import com.cyridex.base.cloud.storage.pojo.BucketMode;
 import com.cyridex.base.cloud.storage.pojo.CloudType;
 import com.cyridex.base.cloud.storage.util.PropertyUtil;
-import com.cyridex.css.pojo.BusinessResponse;
+import com.cyridex.css.sgs.pojo.BusinessResponse;
 import com.cyridex.css.util.CloudUtil;
 import com.cyridex.css.util.CommonUtil;
 
@@ -101,7 +101,7 @@ public class SysFileUploadFlow extends BusinessFlow {
 			ByteBuf buf = Unpooled.buffer();
 			buf.writeBytes(object.toString().getBytes());
 			response.setContent(buf);
-			response.setContentType(ContentType.APPLICATION_JSON);
+			response.setContentType(ContentType.APPLICATION_JSON.toString());
 			response.setContentLength(buf.readableBytes());
 		}
 	}

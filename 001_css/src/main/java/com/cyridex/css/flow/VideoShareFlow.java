@@ -6,7 +6,7 @@ import com.cyridex.base.cloud.storage.pojo.BucketMode;
 import com.cyridex.base.cloud.storage.pojo.CloudType;
 import com.cyridex.base.cloud.storage.util.PropertyUtil;
 import com.cyridex.css.ffmpeg.FfmpegUtil;
-import com.cyridex.css.pojo.BusinessResponse;
+import com.cyridex.css.sgs.pojo.BusinessResponse;
 import com.cyridex.css.util.CloudUtil;
 import com.cyridex.css.util.CommonUtil;
 

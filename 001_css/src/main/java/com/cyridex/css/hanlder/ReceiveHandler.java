@@ -2,6 +2,7 @@ package com.cyridex.css.hanlder;
 
 import com.cyridex.css.MainServer;
 import com.cyridex.css.exception.BusinessException;
+import com.cyridex.css.filter.DigestAuthFilter;
 import com.cyridex.css.flow.BusinessFlow;
 import com.cyridex.css.flow.BusinessFlowFactory;
 import com.cyridex.css.flow.BusinessType;
@@ -135,6 +136,8 @@ public class ReceiveHandler extends SimpleChannelInboundHandler<Object>
 	 */
 	public void dealRequest(HttpRequest request) throws BusinessException
 	{
+		DigestAuthFilter.getInstance().filter(request);
+		isAuthSuccess = true;
 		String uri = request.getUri();
 		// The URI is split on "/", so "/sysupload/x" gives ["", "sysupload", "x"].
 		String[] urls = uri.split("/");

@@ -1,7 +1,7 @@
 package com.cyridex.css.hanlder;
 
 import com.cyridex.css.flow.BusinessFlow;
-import com.cyridex.css.pojo.BusinessResponse;
+import com.cyridex.css.sgs.pojo.BusinessResponse;
 
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
@@ -32,7 +32,7 @@ public class ResponseHandler extends SimpleChannelInboundHandler<BusinessFlow>
 		// A null response sends nothing.
 		if (response != null)
 		{
-			int resultCode = response.getResultCode();
+			int resultCode = response.getResponseCode();
 			FullHttpResponse httpResponse = null;
 			if (response.getContent() != null)
 			{

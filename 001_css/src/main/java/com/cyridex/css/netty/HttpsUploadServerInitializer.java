@@ -7,7 +7,7 @@ import com.cyridex.css.hanlder.ResponseHandler;
 import com.cyridex.css.hanlder.VideoFaceCutHandler;
 import com.cyridex.css.hanlder.VideoHlsSegmentHandler;
 import com.cyridex.css.hanlder.VideoTransferHandler;
-import com.cyridex.css.ssl.SSLContextFactory;
+import com.cyridex.css.sgs.ssl.SSLContextFactory;
 
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;

@@ -80,7 +80,7 @@ public class MetricCollecter implements Runnable {
 		// The counters are already zeroed by this point, so a failed push loses that period's
 		// values. A null reply from sendPost is logged as an error.
 		String url = "http://" + PropertyUtil.getProperty("metric.host") + "/v1/push";
-		String returnStr = HttpClient.sendPost(content, url, null);
+		String returnStr = HttpClient.sendPost(url, content, null);
 		logger.info("metric post and return:" + returnStr);
 		if (returnStr != null) {
 			logger.info("metric post success content=" + content);

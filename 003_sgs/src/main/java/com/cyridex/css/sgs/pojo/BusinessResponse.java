@@ -47,6 +47,15 @@ public class BusinessResponse {
 
 	private String cseq;
 
+	private int contentLength;
+
+	public BusinessResponse() {
+	}
+
+	public BusinessResponse(int responseCode) {
+		this.responseCode = responseCode;
+	}
+
 	public ByteBuf getContent() {
 		return content;
 	}
@@ -81,6 +90,18 @@ public class BusinessResponse {
 
 	public void setContentType(String contentType) {
 		this.contentType = contentType;
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
+
+	public int getContentLength() {
+		return contentLength;
+	}
+
+	public void setContentLength(int contentLength) {
+		this.contentLength = contentLength;
 	}
 
 	public String getCseq() {

@@ -1,5 +1,7 @@
 package com.cyridex.css.sgs.util;
 
+import com.cyridex.css.util.CommonUtil;
+
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
@@ -107,7 +109,7 @@ public class M3uUtil {
 			reader = new InputStreamReader(inputStream);
 			br = new BufferedReader(reader);
 			String line = null;
-			String uuid = CommonUtils.getRandomString(10);
+			String uuid = CommonUtil.getRandomString(10);
 			while ((line = br.readLine()) != null) {
 				if (line.indexOf("#EXTM3U") >= 0) {
 					buffer.writeBytes((line + "\n").getBytes());

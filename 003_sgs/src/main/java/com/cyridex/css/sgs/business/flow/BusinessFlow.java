@@ -23,7 +23,7 @@ import com.cyridex.css.sgs.pojo.SlaveDevDownRecord;
 import com.cyridex.css.sgs.task.BigFileDownloadTask;
 import com.cyridex.css.sgs.task.BlackIpTask;
 import com.cyridex.css.sgs.util.DateUtil;
-import com.cyridex.css.sgs.util.HttpClient;
+import com.cyridex.css.util.HttpUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -466,7 +466,7 @@ public abstract  class BusinessFlow implements Runnable {
 			}
 			httpresponse.headers().set("Content-Length", rangeSize);
 			httpresponse.headers().set("Content-Type",
-					HttpClient.getContentType(fileName));
+					HttpUtil.getContentType(fileName));
 			channel.writeAndFlush(httpresponse);
 			// Stop before counting or streaming if the client has gone.
 			if(!channel.isActive()){

@@ -1,13 +1,13 @@
 package com.cyridex.css.sgs.business.flow;
 
-import com.cyridex.css.sgs.util.HttpClient;
+import com.cyridex.css.util.HttpUtil;
 
 public class BusinessFlowFactory {
     /**
      * Every URI yields a download flow; the URI only picks the content type.
      */
     public static BusinessFlow createBusinessFlow(String uri){
-    	String contentType=HttpClient.getContentType(uri);
+    	String contentType=HttpUtil.getContentType(uri);
     	BusinessFlow flow=new DownloadBusinessFlow(contentType);
     	return flow;
     }
