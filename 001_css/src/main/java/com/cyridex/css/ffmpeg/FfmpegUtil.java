@@ -30,13 +30,14 @@ public class FfmpegUtil {
 	}
 
 	/**
-	 * Cuts the video into HLS segments of the given seconds beside the playlist, named like the
-	 * playlist with a number (abc0.ts, abc1.ts, ...), all kept in the playlist under their bare
-	 * names, which ends with #EXT-X-ENDLIST.
+	 * Cuts the video into HLS segments of the given seconds (a key frame starts each) beside the
+	 * playlist, named like the playlist with a number (abc0.ts, abc1.ts, ...), all kept in the
+	 * playlist under their bare names, which ends with #EXT-X-ENDLIST.
 	 */
 	public void videoHlsSegment(String seconds, String m3u8Path) {
-		run(Arrays.asList("ffmpeg", "-y", "-i", inputFile, "-f", "hls", "-hls_time", seconds,
-				"-hls_list_size", "0", "-hls_playlist_type", "vod", m3u8Path), logger::debug);
+		run(Arrays.asList("ffmpeg", "-y", "-i", inputFile, "-force_key_frames", "expr:gte(t,n_forced*" + seconds + ")",
+				"-f", "hls", "-hls_time", seconds, "-hls_list_size", "0", "-hls_playlist_type", "vod", m3u8Path),
+				logger::debug);
 	}
 
 	private void run(List<String> command, IStringGetter getter) {
