@@ -25,8 +25,8 @@ public class FfmpegUtil {
 	 * Grabs the first frame of the video as a picture of the given size, written "800*600".
 	 */
 	public void makeScreenCut(String picturePath, String size) {
-		run(Arrays.asList("ffmpeg", "-y", "-i", inputFile, "-frames:v", "1", "-s", size.replace('*', 'x'),
-				picturePath), logger::debug);
+		run(Arrays.asList("ffmpeg", "-nostdin", "-y", "-i", inputFile, "-frames:v", "1", "-s", size.replace('*', 'x'),
+				picturePath));
 	}
 
 	/**
@@ -35,12 +35,16 @@ public class FfmpegUtil {
 	 * playlist under their bare names, which ends with #EXT-X-ENDLIST.
 	 */
 	public void videoHlsSegment(String seconds, String m3u8Path) {
-		run(Arrays.asList("ffmpeg", "-y", "-i", inputFile, "-force_key_frames", "expr:gte(t,n_forced*" + seconds + ")",
-				"-f", "hls", "-hls_time", seconds, "-hls_list_size", "0", "-hls_playlist_type", "vod", m3u8Path),
-				logger::debug);
+		run(Arrays.asList("ffmpeg", "-nostdin", "-y", "-i", inputFile, "-force_key_frames",
+				"expr:gte(t,n_forced*" + seconds + ")", "-f", "hls", "-hls_time", seconds, "-hls_list_size", "0",
+				"-hls_playlist_type", "vod", m3u8Path));
 	}
 
-	private void run(List<String> command, IStringGetter getter) {
+	/**
+	 * Runs the command, logging what it prints, and waits for it to end.
+	 */
+	private void run(List<String> command) {
+		IStringGetter getter = logger::debug;
 		try {
 			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
