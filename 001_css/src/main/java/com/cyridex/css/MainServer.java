@@ -39,7 +39,7 @@ public class MainServer {
 
 		} catch (Exception e) {
 			logger.error("init fts faild", e);
-			System.exit(0);
+			System.exit(1);
 		}
 
 	}

@@ -19,7 +19,7 @@ public class NettyClientTest {
             b.connect(System.getProperty("host", "10.33.3.79"), Integer.getInteger("port", 8682)).sync();
             
         } catch (Exception e) {
-            System.exit(0);
+            System.exit(1);
         }
 	}
 	

@@ -90,8 +90,10 @@ public abstract class BusinessFlow {
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
-		prefix = fileName.substring(0, fileName.lastIndexOf("."));
-		suffix = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+		// A name without a dot is all prefix, with an empty suffix.
+		int dot = fileName.lastIndexOf(".");
+		prefix = dot < 0 ? fileName : fileName.substring(0, dot);
+		suffix = dot < 0 ? "" : fileName.substring(dot + 1, fileName.length());
 	}
 
 	public String getLocalFilePath() {

@@ -40,7 +40,7 @@ public class LocalSpaceCalcFlow extends BusinessFlow{
 		 if(file.exists() && file.isDirectory()) {
 			 freeSpace = file.getFreeSpace();
 			 totalSpace = file.getTotalSpace();
-			 usedSpace = file.getUsableSpace();
+			 usedSpace = totalSpace - freeSpace;
 			 logger.info("calc space : used : "+usedSpace+",free : "+freeSpace+",total : "+totalSpace);
 		 } else {
 			 logger.error("get local path : "+property+"error");

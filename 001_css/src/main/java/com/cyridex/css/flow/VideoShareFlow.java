@@ -326,7 +326,9 @@ public abstract class VideoShareFlow extends BusinessFlow
 
 		} catch (FileNotFoundException e1)
 		{
-			e1.printStackTrace();
+			logger.error("cut picture not found " + this.cutSccreenPath, e1);
+			this.response = new BusinessResponse(400);
+			return;
 		} catch (CloudException e)
 		{
 			logger.info("upload cut picture  to cloud error, source finame" + this.cutSccreenPath + "cloudfilename=" + this.cutCloudName);
@@ -349,8 +351,8 @@ public abstract class VideoShareFlow extends BusinessFlow
 				}
 			}
 		}
-		// This is reached only when neither the playlist nor the cover upload threw
-		// CloudException.
+		// This is reached only when the cover was found and neither the playlist nor the cover
+		// upload threw CloudException.
 		this.isUpload = true;
 	}
 

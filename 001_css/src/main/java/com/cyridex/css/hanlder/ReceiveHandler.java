@@ -63,6 +63,9 @@ public class ReceiveHandler extends SimpleChannelInboundHandler<Object>
 	public void channelUnregistered(ChannelHandlerContext ctx) throws Exception
 	{
 		MainServer.payload.remove(Integer.valueOf(ctx.channel().remoteAddress().hashCode()));
+		// An upload that ended early, by a disconnect or an error, leaves its file open.
+		if (os != null)
+			os.close();
 		super.channelUnregistered(ctx);
 	}
 
@@ -170,7 +173,7 @@ public class ReceiveHandler extends SimpleChannelInboundHandler<Object>
 	 * @param content
 	 */
 
-	private void dealChunkContent(HttpContent content)
+	private void dealChunkContent(HttpContent content) throws BusinessException
 	{
 		// LastHttpContent can still carry data, so it is written by streamUpload before the flow
 		// is fired.
@@ -197,7 +200,7 @@ public class ReceiveHandler extends SimpleChannelInboundHandler<Object>
 
 	}
 
-	private void streamUpload(ByteBufInputStream bi)
+	private void streamUpload(ByteBufInputStream bi) throws BusinessException
 	{
 		if (bi == null)
 			return;
@@ -216,8 +219,7 @@ public class ReceiveHandler extends SimpleChannelInboundHandler<Object>
 				// resolve "..".
 				if (!isInsideDir(baseDir, file))
 				{
-					logger.error("upload file name outside of local path: " + businessFlow.getFileName());
-					return;
+					throw new IOException("upload file name outside of local path: " + businessFlow.getFileName());
 				}
 				File parent = new File(file.getParent());
 				if (!parent.exists())
@@ -257,7 +259,9 @@ public class ReceiveHandler extends SimpleChannelInboundHandler<Object>
 			}
 		} catch (Exception e)
 		{
-			e.printStackTrace();
+			// The upload is answered 500 and its flow is not fired.
+			logger.error("save upload file error", e);
+			throw new BusinessException("500", e);
 		}
 	}
 

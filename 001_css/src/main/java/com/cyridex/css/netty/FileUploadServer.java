@@ -37,8 +37,8 @@ public final class FileUploadServer {
             logger.info("init upload netty success");
         } catch (Exception e) {
             logger.error("init netty error ", e);
-            // Any failure while binding ends the whole process.
-            System.exit(0);
+            // Any failure while binding ends the whole process with a failure status.
+            System.exit(1);
         }
     }
 }

@@ -28,6 +28,12 @@ public class RsRegister extends TimerTask {
      */
     private boolean reStatus = false;
 
+    /**
+     * The timer this task was handed to on a switch; cancelled at the next switch so that its
+     * thread ends.
+     */
+    private Timer timer = null;
+
     public boolean isReStatus() {
         return reStatus;
     }
@@ -56,24 +62,26 @@ public class RsRegister extends TimerTask {
         if (result) {
             if (!reStatus) {
                 int interval = PropertyUtil.getPropertyAsInt("register.interval");
-                // cancel() stops only this task; the replacement task runs on a new Timer.
+                // The replacement task runs on a new Timer; this task and its own timer stop.
                 this.cancel();
-                Timer timer = new Timer();
+                if (timer != null) timer.cancel();
                 RsRegister register = new RsRegister();
+                register.timer = new Timer();
                 register.setReStatus(result);
                 // First run after 1000 ms, then a fixed delay of interval ms between runs.
-                timer.schedule(register, 1000, interval);
+                register.timer.schedule(register, 1000, interval);
             }
         } else {
             if (reStatus) {
                 int interval = 3000;
                 this.cancel();
-                Timer timer = new Timer();
+                if (timer != null) timer.cancel();
                 RsRegister register = new RsRegister();
+                register.timer = new Timer();
+                // register has reStatus false, so the next success switches back to
+                // register.interval.
                 register.setReStatus(result);
-                // Both the new instance and register have reStatus false, so the next success
-                // switches back to register.interval.
-                timer.schedule(new RsRegister(), 1000, interval);
+                register.timer.schedule(register, 1000, interval);
             }
         }
     }

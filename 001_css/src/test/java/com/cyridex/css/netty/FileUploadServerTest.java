@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -60,6 +62,8 @@ public class FileUploadServerTest {
 		assertTrue(plainName.endsWith("/hello.txt"));
 		assertArrayEquals(plain, Files.readAllBytes(new File(TestSupport.STORE, plainName).toPath()));
 
+		assertTrue(upload("README", plain, false, null).endsWith("/README"));
+
 		byte[] big = randomBytes(300000);
 		String bigName = upload("big.bin", big, true, null);
 		assertArrayEquals(big, Files.readAllBytes(new File(TestSupport.STORE, bigName).toPath()));
@@ -92,19 +96,44 @@ public class FileUploadServerTest {
 		}
 		assertArrayEquals(before, TestSupport.WORK.list());
 		assertEquals(0, TestSupport.UPLOAD.list().length);
+
+		// An upload that cannot be saved, here under a plain file, is answered 500, not stored.
+		File plainFile = new File(TestSupport.WORK, "plain-file");
+		plainFile.createNewFile();
+		TestSupport.set("upload.local.path", new File(plainFile, "upload").getPath());
+		try {
+			assertEquals(500, TestSupport.request("POST", base + "/sysupload/a.txt", null, new byte[1], false).status);
+		} finally {
+			TestSupport.set("upload.local.path", TestSupport.UPLOAD.getPath());
+			plainFile.delete();
+		}
+	}
+
+	private static String sign(String data) {
+		return new HmacUtils(HmacAlgorithms.HMAC_SHA_256, "s3cret").hmacHex(data);
 	}
 
 	@Test
-	public void signatureHeadersAreRequiredWhenAuthIsOn() throws Exception {
-		TestSupport.set("auth.enable", "1");
+	public void uploadsMustBeSignedWhenAuthIsOn() throws Exception {
+		TestSupport.set("auth.enable", "1", "auth.secret", "s3cret");
 		try {
 			byte[] body = "signed".getBytes(StandardCharsets.UTF_8);
 			assertEquals(401, TestSupport.request("POST", base + "/sysupload/s.txt", null, body, false).status);
 			Map<String, String> headers = new HashMap<String, String>();
 			for (String name : new String[] { "x-hs-date", "x-hs-apiver", "x-hs-username", "x-hs-contentmd5",
 					"x-hs-signature" }) {
-				headers.put(name, "v");
+				headers.put(name, "1");
 			}
+			// A current date with a wrong signature, then a right signature ten minutes and a second old.
+			String date = String.valueOf(System.currentTimeMillis());
+			headers.put("x-hs-date", date);
+			assertEquals(401, TestSupport.request("POST", base + "/sysupload/s.txt", headers, body, false).status);
+			String old = String.valueOf(System.currentTimeMillis() - 601000);
+			headers.put("x-hs-date", old);
+			headers.put("x-hs-signature", sign(old + "\n1\n1\n1"));
+			assertEquals(401, TestSupport.request("POST", base + "/sysupload/s.txt", headers, body, false).status);
+			headers.put("x-hs-date", date);
+			headers.put("x-hs-signature", sign(date + "\n1\n1\n1"));
 			assertNotNull(upload("s.txt", body, false, headers));
 		} finally {
 			TestSupport.set("auth.enable", "0");

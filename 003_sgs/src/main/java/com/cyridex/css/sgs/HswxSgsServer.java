@@ -80,8 +80,8 @@ public class HswxSgsServer {
 			NettyServer.initNettyHttps();
 		} catch (Exception e) {
 			logger.error("server start  failed."+e);
-		  // Any startup failure is logged and the process exits.
-		  System.exit(0);
+		  // Any startup failure is logged and the process exits with a failure status.
+		  System.exit(1);
 		}
 		
 	}

@@ -35,7 +35,7 @@ public class SgsRequestHandler  extends SimpleChannelInboundHandler<Object> {
 			try {
 				//判断是否在黑名单中
 				String address = ctx.channel().remoteAddress().toString();
-				String ip = address.substring(0, address.indexOf(":"));
+				String ip = address.substring(0, address.lastIndexOf(":"));
 				if (BlackIpTask.blackIpMap.containsKey(ip)) {
 					throw new BusinessException(401,ip+" is in black list");
 				}

@@ -93,20 +93,17 @@ public class MetricCollecter implements Runnable {
 	 * 下载量收集
 	 */
 	private BaseMetric downLoadCollect() {
-		BaseMetric baseMetric = new BaseMetric("sgs.download.num", downloadNum.get());
-		downloadNum.set(0);
+		BaseMetric baseMetric = new BaseMetric("sgs.download.num", downloadNum.getAndSet(0));
 		return baseMetric;
 	}
 
 	private BaseMetric sysDownLoadCollect() {
-		BaseMetric baseMetric = new BaseMetric("sgs.sys.download.num", sysFileDownNum.get());
-		sysFileDownNum.set(0);
+		BaseMetric baseMetric = new BaseMetric("sgs.sys.download.num", sysFileDownNum.getAndSet(0));
 		return baseMetric;
 	}
 
 	private BaseMetric efsReadFailedNumCollect() {
-		BaseMetric baseMetric = new BaseMetric("sgs.efs.read.failed.num", efsReadFailedNum.get());
-		efsReadFailedNum.set(0);
+		BaseMetric baseMetric = new BaseMetric("sgs.efs.read.failed.num", efsReadFailedNum.getAndSet(0));
 		return baseMetric;
 	}
 

@@ -19,7 +19,7 @@ public class NettyServer
 
 	/**
 	 * Binds the port property on all interfaces; the ip property appears only in log text. sync()
-	 * waits for the bind, and any startup failure exits the process with status 0.
+	 * waits for the bind, and any startup failure exits the process with status 1.
 	 */
 	public static void initNetty()
 	{
@@ -44,7 +44,7 @@ public class NettyServer
 		catch (Exception e)
 		{
 			logger.error("Sgs server start failed(" + ip + ":" + port + ")." + e.getMessage(), e);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class NettyServer
 		} catch (Exception e)
 		{
 			logger.error("Sgs server start failed(" + ip + ":" + port + ")." + e.getMessage(), e);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 

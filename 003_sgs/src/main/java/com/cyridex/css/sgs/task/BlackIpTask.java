@@ -54,15 +54,16 @@ public class BlackIpTask implements Runnable {
     }
 
     //统计
-    public static void addIpTimes(String ip) {
+    public static synchronized void addIpTimes(String ip) {
         int limitTime = PropertyUtil.getPropertyAsInt("limit_time");//限制的时长
         int limitNum = PropertyUtil.getPropertyAsInt("limit_num");//触发限制的次数
         int barredTime = PropertyUtil.getPropertyAsInt("barred_time");//禁限时长
 
         long curTime = System.currentTimeMillis();
         ipRequestTimesMap.put(ip, curTime);
-        if (sysFileDowmTimesMap.containsKey(ip)) {
-            Object [] obj = sysFileDowmTimesMap.get(ip);
+        // One get, since the sweep may remove the entry at any time.
+        Object [] obj = sysFileDowmTimesMap.get(ip);
+        if (obj != null) {
             long hisTime = Long.parseLong(String.valueOf(obj[1]));
             int tempNum = Integer.parseInt(String.valueOf(obj[0]))+1;
             obj[0] = tempNum;
@@ -85,7 +86,7 @@ public class BlackIpTask implements Runnable {
                 obj[1] = curTime;
             }
         } else {
-            Object [] obj = {1,System.currentTimeMillis()};
+            obj = new Object[] {1,System.currentTimeMillis()};
             sysFileDowmTimesMap.put(ip, obj);
         }
     }

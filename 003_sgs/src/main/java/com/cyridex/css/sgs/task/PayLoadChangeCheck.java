@@ -24,8 +24,9 @@ public class PayLoadChangeCheck implements Runnable{
 	        int rsPort = PropertyUtil.getPropertyAsInt("rsPort");
 			String reportIp = PropertyUtil.getProperty("reportIp");
 			int reportPort = PropertyUtil.getPropertyAsInt("reportPort");		
-			// Unlike RsRegister, both entries here use reportIp and reportPort.
-			String content = String.format(RsRegister.REGISTER_BODY, reportIp,reportPort,reportIp,reportPort,m3uFileSize);
+			String reportInnerIp = PropertyUtil.getProperty("reportInnerIp");
+			int reportInnerPort = PropertyUtil.getPropertyAsInt("reportInnerPort");
+			String content = String.format(RsRegister.REGISTER_BODY, reportIp,reportPort,reportInnerIp,reportInnerPort,m3uFileSize);
 			Map <String,String> headers = new HashMap<String,String>();
 			headers.put("Host", rsIp);
 			headers.put("Content-Type", "application/xml");

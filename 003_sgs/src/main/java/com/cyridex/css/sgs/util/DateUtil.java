@@ -262,12 +262,12 @@ public class DateUtil {
     public static int getMonthOfDate(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int num = cal.get(Calendar.MONTH);
+        int num = cal.get(Calendar.MONTH) + 1;
         return num;
     }
 
     /**
-     * 在当前时间上加指定天数，按DEFAULT_DATE_TIME格式化后转换为整数
+     * 在当前时间上加指定天数，转换为以年月日组成的整数（同toInteger）
      *
      * @param days
      * @return
@@ -275,8 +275,7 @@ public class DateUtil {
     public static int createByDays(int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, days);
-        SimpleDateFormat dateFormat = new SimpleDateFormat(DEFAULT_DATE_TIME);
-        return Integer.parseInt(dateFormat.format(calendar.getTime()));
+        return toInteger(calendar.getTime());
     }
 
     /**
@@ -671,7 +670,7 @@ public class DateUtil {
 
     /**
      * 功能描述：根据分钟间隔，获取当前时间在一天中所处的上一个间隔序号
-     * 结果为-1时返回287
+     * 结果为-1时返回前一天的最后一个间隔序号
      *
      * @param interval
      * @return
@@ -682,7 +681,7 @@ public class DateUtil {
         int minutes = date.getMinutes();
         int no = (hours * 60 + minutes) / interval - 1;
         if (no == -1)
-            no = 287;
+            no = 24 * 60 / interval - 1;
         return no;
     }
 

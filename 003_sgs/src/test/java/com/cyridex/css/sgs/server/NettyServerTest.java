@@ -105,6 +105,17 @@ public class NettyServerTest {
 			int from = Integer.parseInt(c[1].split("[ -]")[1]);
 			assertArrayEquals(Arrays.copyOfRange(bytes, from, from == 10 ? 20 : 100000), response.body);
 		}
+		assertEquals(416, get(name, "bytes=100000-").status);
+
+		// The FASTDFS download cannot start at an offset, so the whole file is sent.
+		TestSupport.set("cloud.type", "2");
+		try {
+			Response response = get(name, "bytes=10-19");
+			assertEquals(200, response.status);
+			assertArrayEquals(bytes, response.body);
+		} finally {
+			TestSupport.set("cloud.type", "1");
+		}
 	}
 
 	@Test

@@ -39,7 +39,8 @@ public class ReportTest {
 	@Test
 	public void registersAgainWhenTheConnectionCountMovesByMoreThanFive() throws Exception {
 		try (Listener rs = new Listener()) {
-			TestSupport.configure("rsPort", String.valueOf(rs.port));
+			TestSupport.configure("rsPort", String.valueOf(rs.port), "reportIp", "10.0.0.5", "reportInnerIp",
+					"127.0.0.1", "reportInnerPort", "8081");
 			PayLoadChangeCheck check = new PayLoadChangeCheck();
 			check.run();
 			rs.next("/online/sgs", 1000);
@@ -50,6 +51,7 @@ public class ReportTest {
 				check.run();
 				String body = rs.next("/online/sgs", 5000);
 				assertNotNull(body);
+				assertTrue(body, body.contains("<ClientEntry>127.0.0.1:8081</ClientEntry>"));
 				Matcher payload = Pattern.compile("<Payload>(\\d+)</Payload>").matcher(body);
 				assertTrue(body, payload.find());
 				assertTrue(body, Integer.parseInt(payload.group(1)) >= 20);

@@ -183,7 +183,9 @@ public abstract  class BusinessFlow implements Runnable {
 
 	/**
 	 * Example: "bytes=100-199" gives start 100, end 199, size 100. "bytes=100-" leaves the end at
-	 * -1 and the size at 0. A header without the "bytes=" prefix leaves isRange false.
+	 * -1 and the size at 0, and so does an end below the start. "bytes=-500", the last 500 bytes,
+	 * gives start -500, resolved against the size in cloudOperator. A header without the "bytes="
+	 * prefix leaves isRange false.
 	 */
 	public void setRangeIndex(String range) {
 		if(StringUtil.stringIsBlank(range)){
@@ -193,16 +195,23 @@ public abstract  class BusinessFlow implements Runnable {
 		int end = range.indexOf("-");
 		this.range = range;
 		if (index == 0) {
+			if (end == "bytes=".length()) {
+				rangeIndex = -Long.parseLong(range.substring(end + 1));
+				isRange = true;
+				return;
+			}
 			rangeIndex = Long
 					.parseLong(range.substring("bytes=".length(), end));
 			isRange = true;
 			// True only when at least one character follows the dash.
 			if (end <= range.length() - 2) {
 				rangeEnd = Long.parseLong(range.substring(end + 1));
-				// When end < start, rangeSize stays 0 and is recomputed later.
+				// When end < start, the range runs to the end of the file.
 				if (rangeEnd >= rangeIndex) {
 					rangeSize = rangeEnd - rangeIndex + 1;
 
+				} else {
+					rangeEnd = -1;
 				}
 			}
 
@@ -311,6 +320,12 @@ public abstract  class BusinessFlow implements Runnable {
 		}
 		if (fileSize == 0) {
 			throw new BusinessException(404, " cloud file nout found filename="+fileName);
+		}
+		if (rangeIndex < 0) {
+			rangeIndex = Math.max(0, fileSize + rangeIndex);
+		}
+		if (isRange && rangeIndex >= fileSize) {
+			throw new BusinessException(416, " range start past the end, range=" + range + ",size=" + fileSize);
 		}
 		// Unranged files up to 65536 bytes are buffered whole. Larger or ranged ones are streamed.
 		if (fileSize <= 65536
@@ -430,6 +445,13 @@ public abstract  class BusinessFlow implements Runnable {
 			// Headers and body go straight to the channel below. The response stage must not send
 			// a second response.
 			disableOperator(FlowOperator.RESPONSE_OPERATOR);
+			// cloud.type is an index into CloudType.values(), so the enum order matters.
+			CloudType cloudType=CloudType.values()[PropertyUtil.getPropertyAsInt("cloud.type")];
+			// The FASTDFS download reads the whole file from its start, so a range is answered
+			// with the whole file.
+			if (cloudType == CloudType.FASTDFS) {
+				isRange = false;
+			}
 			HttpResponse httpresponse = null;
 			if (isRange) {
 				httpresponse = new DefaultHttpResponse(HttpVersion.HTTP_1_1,
@@ -473,15 +495,13 @@ public abstract  class BusinessFlow implements Runnable {
 				return;
 			}
 			String address = channel.remoteAddress().toString();
-			String ip = address.substring(0, address.indexOf(":"));
+			String ip = address.substring(0, address.lastIndexOf(":"));
 			// Downloads with these extensions are counted per address for BlackIpTask.
 			if (fileName.endsWith(".exe") || fileName.endsWith(".apk")
 					|| fileName.endsWith(".bin") || fileName.endsWith(".ipa")) {
 				BlackIpTask.addIpTimes(ip);
 			}
 			MetricCollecter.addSysFileDownNum();
-			// cloud.type is an index into CloudType.values(), so the enum order matters.
-			CloudType cloudType=CloudType.values()[PropertyUtil.getPropertyAsInt("cloud.type")];
 			if(this.doRate<=0){
 				doRate = PropertyUtil
 						.getPropertyAsInt("limit_down_speed");
@@ -498,8 +518,8 @@ public abstract  class BusinessFlow implements Runnable {
 						efsCallBack, bucketMode, rangeIndex).start();
 				break;
 			case FASTDFS:
-				// This path uses the full fileSize and no offset. The final empty chunk is written
-				// only on success.
+				// This path uses the full fileSize and no offset, so no range was announced. The
+				// final empty chunk is written only on success.
 				AsynDownloadCallBack callBack = new AsynDownloadCallBack(
 						channel, fileSize);
 				boolean result = CloudManger.getInstance()

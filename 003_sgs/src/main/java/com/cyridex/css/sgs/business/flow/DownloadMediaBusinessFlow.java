@@ -26,9 +26,9 @@ public class DownloadMediaBusinessFlow  extends BusinessFlow{
 		int tempEnd = fileName.lastIndexOf(".");
 		
 		// A trailing "-start_size" before the extension carries the range, so "clip-100_2000.mp4"
-		// gives rangeIndex 100, fileSize 2000 and fileName "clip". A hyphen at index 0 is not
-		// treated as a range.
-		if(tempStart>0){
+		// gives rangeIndex 100, fileSize 2000 and fileName "clip". A hyphen at index 0, or one not
+		// followed by "start_size" and an extension, is not treated as a range.
+		if(tempStart>0 && tempEnd>tempStart && fileName.substring(tempStart+1, tempEnd).matches("\\d+_\\d+")){
 			String temp[] = fileName.substring(tempStart+1, tempEnd).split("_");
 			rangeIndex = Long.parseLong(temp[0]);
 			fileSize = Long.parseLong(temp[1]);
