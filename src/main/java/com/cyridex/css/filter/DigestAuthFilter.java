@@ -82,11 +82,11 @@ private static Logger logger = Logger.getLogger(DigestAuthFilter.class);
         		Map.Entry<String, String> entry=it.next();
         		headersMap.put(entry.getKey(), entry.getValue());
         	}
-        	if(headersMap.containsKey("x-hs-date") && 
-        			headersMap.containsKey("x-hs-apiver") && 
-        			headersMap.containsKey("x-hs-username") && 
-        			headersMap.containsKey("x-hs-contentmd5") && 
-        			headersMap.containsKey("x-hs-signature")){
+        	if(headersMap.containsKey(SysConstant.HEADERS_X_HS_DATE) && 
+        			headersMap.containsKey(SysConstant.HEADERS_X_HS_APIVER) && 
+        			headersMap.containsKey(SysConstant.HEADERS_X_HS_USERNAME) && 
+        			headersMap.containsKey(SysConstant.HEADERS_X_HS_CONTENTMD5) && 
+        			headersMap.containsKey(SysConstant.HEADERS_X_HS_SIGNATURE)){
         		
         	}else{
         		logger.error("headers is invalidate");

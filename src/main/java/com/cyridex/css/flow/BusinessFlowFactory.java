@@ -2,6 +2,7 @@ package com.cyridex.css.flow;
 
 import com.cyridex.base.cloud.storage.util.PropertyUtil;
 import com.cyridex.css.util.CommonUtil;
+import com.cyridex.css.util.SysConstant;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +18,7 @@ public class BusinessFlowFactory {
 			break;
 		case SYS_UPLOAD:
 			String fileName = urls[urls.length - 1];
-			String path = PropertyUtil.getProperty("upload.local.path")+File.separator+CommonUtil.createUuid();
+			String path = PropertyUtil.getProperty(SysConstant.UPLOAD_LOCAL_PATH)+File.separator+CommonUtil.createUuid();
 			if (!isDirectChild(path, fileName)) {
 				break;
 			}

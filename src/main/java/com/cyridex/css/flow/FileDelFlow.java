@@ -26,10 +26,10 @@ public class FileDelFlow extends BusinessFlow{
 	public void cloudOprator() {
 		try {
 			CloudManger.getInstance().deleteObject(BucketMode.PUBLIC, cloudName);
-			response = new BusinessResponse(200);
+			response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_OK);
 		} catch (CloudException e) {
 			logger.error("delete file error filename="+cloudName,e);
-			response = new BusinessResponse(400);
+			response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_SERVER_ERROR);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class LocalSpaceCalcFlow extends BusinessFlow{
 		 CloudType type = CloudUtil.getCloudType();
 		 if(type != CloudType.LOCAL) {
 			 logger.error("CloudType error ,just support type :[LOCAL]");
-			 throw new BusinessException("404");
+			 throw new BusinessException(BusinessException.NOT_SUPPORT);
 		 }
 		 String property = PropertyUtil.getProperty("local.root.path");
 		 File file = new File(property);
@@ -44,7 +44,7 @@ public class LocalSpaceCalcFlow extends BusinessFlow{
 			 logger.info("calc space : used : "+usedSpace+",free : "+freeSpace+",total : "+totalSpace);
 		 } else {
 			 logger.error("get local path : "+property+"error");
-			 throw new BusinessException("404");
+			 throw new BusinessException(BusinessException.NOT_SUPPORT);
 		 }
 	}
 

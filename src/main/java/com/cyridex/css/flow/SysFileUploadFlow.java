@@ -65,7 +65,7 @@ public class SysFileUploadFlow extends BusinessFlow {
 						suffix, false, true);
 			} catch (CloudException e) {
 				logger.error("upload videoshare to cloud error source finame" + fileName + "cloudfilename=" + cloudName, e);
-				response = new BusinessResponse(400);
+				response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_SERVER_ERROR);
 				return;
 			}
 			logger.info("upload sysfile to cloud success source finame" + fileName + "cloudfilename=" + cloudName);
@@ -73,7 +73,7 @@ public class SysFileUploadFlow extends BusinessFlow {
 
 		} catch (Exception e) {
 			logger.error("error" + e.getMessage(), e);
-			response = new BusinessResponse(400);
+			response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_SERVER_ERROR);
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -90,7 +90,7 @@ public class SysFileUploadFlow extends BusinessFlow {
 	public void dbOperator() {
 		deleteLocalFiles();
 		if (response == null) {
-			response = new BusinessResponse(200);
+			response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_OK);
 			String result = cloudName;
 			JSONObject object = new JSONObject();
 			try {

@@ -9,6 +9,7 @@ import com.cyridex.css.ffmpeg.FfmpegUtil;
 import com.cyridex.css.sgs.pojo.BusinessResponse;
 import com.cyridex.css.util.CloudUtil;
 import com.cyridex.css.util.CommonUtil;
+import com.cyridex.css.util.SysConstant;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -109,7 +110,7 @@ public abstract class VideoShareFlow extends BusinessFlow
 	{
 		// The cover image is written beside the upload as prefix.jpg, e.g. prefix "abc" gives
 		// localFilePath/abc.jpg. cloudOprator later reads this exact path.
-		this.cutSccreenPath = this.localFilePath + File.separator + prefix + "." + "jpg";
+		this.cutSccreenPath = this.localFilePath + File.separator + prefix + "." + SysConstant.SUFFIX_JPG;
 		FfmpegUtil ffmpegUtil = new FfmpegUtil(this.getFullFileName());
 		ffmpegUtil.makeScreenCut(cutSccreenPath, "800*600");
 	}
@@ -120,7 +121,7 @@ public abstract class VideoShareFlow extends BusinessFlow
 
 		// The playlist is written as prefix.m3u8 in localFilePath. cloudOprator finds the playlist
 		// and the .ts files in this directory by prefix.
-		this.hlsPath = this.localFilePath + File.separator + prefix + "." + "m3u8";
+		this.hlsPath = this.localFilePath + File.separator + prefix + "." + SysConstant.SUFFIX_M3U8;
 		FfmpegUtil ffmpegUtil = new FfmpegUtil(this.getFullFileName());
 		ffmpegUtil.videoHlsSegment("10", this.hlsPath);
 	}
@@ -139,7 +140,7 @@ public abstract class VideoShareFlow extends BusinessFlow
 		// one. Lines containing ".ts" are swapped for the cloud name stored in nameMapper, so the
 		// segments must be uploaded before this runs.
 		File rootDir = new File(this.localFilePath);
-		List<File> files = CommonUtil.getFileList(this.prefix, "m3u8", rootDir);
+		List<File> files = CommonUtil.getFileList(this.prefix, SysConstant.SUFFIX_M3U8, rootDir);
 		File file = files.get(0);
 		BufferedReader br = null;
 		FileInputStream fis = null;
@@ -214,7 +215,7 @@ public abstract class VideoShareFlow extends BusinessFlow
 	public void cloudOprator()
 	{
 		File rootDir = new File(this.localFilePath);
-		List<File> files = CommonUtil.getFileList(this.prefix, "ts", rootDir);
+		List<File> files = CommonUtil.getFileList(this.prefix, SysConstant.SUFFIX_TS, rootDir);
 		String pre = CommonUtil.createUuid();
 		// All files of one upload share a fresh UUID folder, e.g. "/root/<uuid>/abc". The playlist
 		// and cover reuse the same pre so they sit beside the segments.
@@ -241,7 +242,7 @@ public abstract class VideoShareFlow extends BusinessFlow
 					} catch (CloudException e)
 					{
 						logger.error("upload videoshare to cloud error source finame" + tempName + "cloudfilename=" + cloudName, e);
-						this.response = new BusinessResponse(400);
+						this.response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_SERVER_ERROR);
 						// A segment upload failure sets a 400 response and skips the remaining
 						// segments, the playlist and the cover. isUpload stays false.
 						return;
@@ -284,18 +285,18 @@ public abstract class VideoShareFlow extends BusinessFlow
 		if (CloudUtil.getCloudType() != CloudType.FASTDFS)
 		{
 
-			this.cloudName = "/" + this.cloudRootName + "/" + pre + "/" + this.prefix + "." + "m3u8";
+			this.cloudName = "/" + this.cloudRootName + "/" + pre + "/" + this.prefix + "." + SysConstant.SUFFIX_M3U8;
 			if (!PropertyUtil.getProperty("cloud.root.dir").equals(""))
 				this.cloudName = "/" + PropertyUtil.getProperty("cloud.root.dir") + this.cloudName;
 		}
 		try
 		{
-			this.cloudName = CloudManger.getInstance().upload(this.cloudName, bais, bytes.length, BucketMode.PUBLIC, true, "m3u8", false);
-			logger.info("upload videoshare  to cloud success source finame" + this.prefix + "." + "m3u8" + "cloudfilename=" + this.cloudName);
+			this.cloudName = CloudManger.getInstance().upload(this.cloudName, bais, bytes.length, BucketMode.PUBLIC, true, SysConstant.SUFFIX_M3U8, false);
+			logger.info("upload videoshare  to cloud success source finame" + this.prefix + "." + SysConstant.SUFFIX_M3U8 + "cloudfilename=" + this.cloudName);
 		} catch (CloudException e)
 		{
-			logger.info("upload videoshare  to cloud error, source finame" + this.prefix + "." + "m3u8" + "cloudfilename=" + this.cloudName);
-			this.response = new BusinessResponse(400);
+			logger.info("upload videoshare  to cloud error, source finame" + this.prefix + "." + SysConstant.SUFFIX_M3U8 + "cloudfilename=" + this.cloudName);
+			this.response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_SERVER_ERROR);
 			return;
 		}
 		finally
@@ -318,21 +319,21 @@ public abstract class VideoShareFlow extends BusinessFlow
 			fis = new FileInputStream(this.cutSccreenPath);
 			if (CloudUtil.getCloudType() != CloudType.FASTDFS)
 			{
-				this.cutCloudName = "/" + this.cloudRootName + "/" + pre + "/" + this.prefix + "." + "jpg";
+				this.cutCloudName = "/" + this.cloudRootName + "/" + pre + "/" + this.prefix + "." + SysConstant.SUFFIX_JPG;
 				if (!PropertyUtil.getProperty("cloud.root.dir").equals(""))
 					this.cutCloudName = "/" + PropertyUtil.getProperty("cloud.root.dir") + this.cutCloudName;
 			}
-			this.cutCloudName = CloudManger.getInstance().upload(this.cutCloudName, fis, fis.available(), BucketMode.PUBLIC, true, "jpg", false);
+			this.cutCloudName = CloudManger.getInstance().upload(this.cutCloudName, fis, fis.available(), BucketMode.PUBLIC, true, SysConstant.SUFFIX_JPG, false);
 
 		} catch (FileNotFoundException e1)
 		{
 			logger.error("cut picture not found " + this.cutSccreenPath, e1);
-			this.response = new BusinessResponse(400);
+			this.response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_SERVER_ERROR);
 			return;
 		} catch (CloudException e)
 		{
 			logger.info("upload cut picture  to cloud error, source finame" + this.cutSccreenPath + "cloudfilename=" + this.cutCloudName);
-			this.response = new BusinessResponse(400);
+			this.response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_SERVER_ERROR);
 			return;
 		} catch (IOException e1)
 		{

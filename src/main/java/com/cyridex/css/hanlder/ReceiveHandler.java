@@ -156,13 +156,13 @@ public class ReceiveHandler extends SimpleChannelInboundHandler<Object>
 		{
 			if (!uri.startsWith("/sysupload"))
 			{
-				throw new BusinessException("404");
+				throw new BusinessException(BusinessException.NOT_SUPPORT);
 			}
 			businessType = BusinessType.SYS_UPLOAD;
 		}
 		else
 		{
-			throw new BusinessException("404");
+			throw new BusinessException(BusinessException.NOT_SUPPORT);
 		}
 		businessFlow = BusinessFlowFactory.createBusinessFlow(businessType, urls, uri);
 	}

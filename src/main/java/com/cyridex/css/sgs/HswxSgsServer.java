@@ -9,6 +9,7 @@ import com.cyridex.css.sgs.server.NettyServer;
 import com.cyridex.css.sgs.task.BlackIpTask;
 import com.cyridex.css.sgs.task.PayLoadChangeCheck;
 import com.cyridex.css.sgs.task.RsRegister;
+import com.cyridex.css.util.SysConstant;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,20 +35,20 @@ public class HswxSgsServer {
 	 * after its queue is full.
 	 */
 	public static void initThreadPool(){
-		requestThreadPool = new ThreadPoolExecutor(4, 4, 1000, TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(1048576),
+		requestThreadPool = new ThreadPoolExecutor(4, 4, SysConstant.KEEPALIVE_TIME, TimeUnit.SECONDS,
+                new ArrayBlockingQueue<Runnable>(SysConstant.BLOCKING_QUEUE_SIZE),
                 new ThreadPoolExecutor.AbortPolicy());
-		prepareThreadPool =new ThreadPoolExecutor(4, 4, 1000, TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(1048576),
+		prepareThreadPool =new ThreadPoolExecutor(4, 4, SysConstant.KEEPALIVE_TIME, TimeUnit.SECONDS,
+                new ArrayBlockingQueue<Runnable>(SysConstant.BLOCKING_QUEUE_SIZE),
                 new ThreadPoolExecutor.AbortPolicy());
-		cloudThreadPool=new ThreadPoolExecutor(20, 30, 1000, TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(1048576),
+		cloudThreadPool=new ThreadPoolExecutor(20, 30, SysConstant.KEEPALIVE_TIME, TimeUnit.SECONDS,
+                new ArrayBlockingQueue<Runnable>(SysConstant.BLOCKING_QUEUE_SIZE),
                 new ThreadPoolExecutor.AbortPolicy());
-		dbThreadPool=new ThreadPoolExecutor(4, 4, 1000, TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(1048576),
+		dbThreadPool=new ThreadPoolExecutor(4, 4, SysConstant.KEEPALIVE_TIME, TimeUnit.SECONDS,
+                new ArrayBlockingQueue<Runnable>(SysConstant.BLOCKING_QUEUE_SIZE),
                 new ThreadPoolExecutor.AbortPolicy());
-		responseThreadPool=new ThreadPoolExecutor(4, 4, 1000, TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(1048576),
+		responseThreadPool=new ThreadPoolExecutor(4, 4, SysConstant.KEEPALIVE_TIME, TimeUnit.SECONDS,
+                new ArrayBlockingQueue<Runnable>(SysConstant.BLOCKING_QUEUE_SIZE),
                 new ThreadPoolExecutor.AbortPolicy());
 	}
 	

@@ -37,7 +37,7 @@ public class SgsRequestHandler  extends SimpleChannelInboundHandler<Object> {
 				String address = ctx.channel().remoteAddress().toString();
 				String ip = address.substring(0, address.lastIndexOf(":"));
 				if (BlackIpTask.blackIpMap.containsKey(ip)) {
-					throw new BusinessException(401,ip+" is in black list");
+					throw new BusinessException(BusinessResponse.HTTP_RESPONSE_AUTHRATION_FAIL,ip+" is in black list");
 				}
 	
 				praseRequest(req, ctx.channel());
@@ -53,7 +53,7 @@ public class SgsRequestHandler  extends SimpleChannelInboundHandler<Object> {
 					response.setResponseCode(((BusinessException)e).getErrorCode());
 				}
 				else{
-					response.setResponseCode(400);
+					response.setResponseCode(BusinessResponse.HTTP_RESPONSE_SERVER_ERROR);
 				}
 				
 				response.setKeepAlived(false);

@@ -166,7 +166,7 @@ public class DateUtil {
     public static GregorianCalendar[] getBetweenDate(String d1, String d2)
             throws ParseException {
         java.util.Vector<GregorianCalendar> v = new Vector<GregorianCalendar>();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
         GregorianCalendar gc1 = new GregorianCalendar();
         GregorianCalendar gc2 = new GregorianCalendar();
         gc1.setTime(sdf.parse(d1));

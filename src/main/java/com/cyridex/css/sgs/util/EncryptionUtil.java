@@ -27,7 +27,7 @@ public class EncryptionUtil {
     public static String decryptRSAString(String cipherText) {
         String ret = "";
         try {
-            String privateStr = "YOUR_RSA_PRIVATE_KEY";
+            String privateStr = Constant.RSAPrivateKey;
             KeyFactory kf = KeyFactory.getInstance("RSA");
 
             ASN1Sequence as = (ASN1Sequence) ASN1Sequence.fromByteArray(Base64.decode(privateStr));
@@ -76,7 +76,7 @@ public class EncryptionUtil {
      */
     public static String encrypt(String password) {
         try {
-            X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(org.apache.commons.codec.binary.Base64.decodeBase64("MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAIyucgHTiokcokrGVJ0tMW9k9cmxTR9QDPCdaxHwRV8EJIHY1N4wwOvawcGzJh07XFLeCWaFd3t9fzeFS+Jr+bcCAwEAAQ=="));
+            X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(org.apache.commons.codec.binary.Base64.decodeBase64(Constant.RSAPublicKey));
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey publicKey = keyFactory.generatePublic(x509EncodedKeySpec);
             Cipher cipher = Cipher.getInstance("RSA");

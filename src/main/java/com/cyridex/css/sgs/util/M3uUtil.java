@@ -131,12 +131,12 @@ public class M3uUtil {
 						String address = line.substring(0, line.indexOf("=") + 1);
 						String tempStr = line.substring(line.indexOf("=") + 1);
 						String url = tempStr.substring(0, tempStr.lastIndexOf("."));
-						buffer.writeBytes((address + "/tsTransfer" + "/" + uuid + "/" + deviceId + url + ".ts" + "\n").getBytes());
+						buffer.writeBytes((address + Constant.TRANSFER_TS + "/" + uuid + "/" + deviceId + url + ".ts" + "\n").getBytes());
 						continue;
 					}
 					// "/a/b.dav" becomes "/tsTransfer/a/b/<deviceId>.ts", without the uuid.
 					String url = line.substring(0, line.lastIndexOf("."));
-					buffer.writeBytes(("/tsTransfer" + url + "/" + deviceId + ".ts" + "\n").getBytes());
+					buffer.writeBytes((Constant.TRANSFER_TS + url + "/" + deviceId + ".ts" + "\n").getBytes());
 					continue;
 				}
 				if (line.indexOf("#EXT-X-ENDLIST") >= 0) {

@@ -248,7 +248,7 @@ public abstract  class BusinessFlow implements Runnable {
 			if(e instanceof BusinessException){
 				response.setResponseCode(((BusinessException)e).getErrorCode());
 			}else{
-				response.setResponseCode(400);
+				response.setResponseCode(BusinessResponse.HTTP_RESPONSE_SERVER_ERROR);
 			}
 			response.setKeepAlived(false);
 			responseOperator();
