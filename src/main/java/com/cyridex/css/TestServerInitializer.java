@@ -1,6 +1,5 @@
 package com.cyridex.css;
 
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
@@ -15,6 +14,6 @@ class TestServerInitializer extends ChannelInitializer<SocketChannel> {
     public void initChannel(SocketChannel ch) {
         ChannelPipeline pipeline = ch.pipeline();
 
-        pipeline.addLast(new ChannelHandler[]{new TestHandler()});
+        pipeline.addLast(new TestHandler());
     }
 }

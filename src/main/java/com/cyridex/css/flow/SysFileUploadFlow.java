@@ -91,10 +91,9 @@ public class SysFileUploadFlow extends BusinessFlow {
 		deleteLocalFiles();
 		if (response == null) {
 			response = new BusinessResponse(BusinessResponse.HTTP_RESPONSE_OK);
-			String result = cloudName;
 			JSONObject object = new JSONObject();
 			try {
-				object.put("filePath", result);
+				object.put("filePath", cloudName);
 			} catch (JSONException e) {
 
 			}

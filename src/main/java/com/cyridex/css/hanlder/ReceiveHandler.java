@@ -15,7 +15,6 @@ import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.handler.codec.http.DefaultFullHttpResponse;
-import io.netty.handler.codec.http.DefaultHttpRequest;
 import io.netty.handler.codec.http.HttpContent;
 import io.netty.handler.codec.http.HttpMethod;
 import io.netty.handler.codec.http.HttpRequest;
@@ -95,9 +94,7 @@ public class ReceiveHandler extends SimpleChannelInboundHandler<Object>
 		{
 			if (msg instanceof HttpRequest)
 			{
-
-				DefaultHttpRequest request = (DefaultHttpRequest) msg;
-				dealRequest(request);
+				dealRequest((HttpRequest) msg);
 			}
 			else if (msg instanceof HttpContent)
 			{

@@ -16,17 +16,14 @@ public class RetransmissionLocalFile implements Runnable {
 
     @Override
     public void run() {
-        // This is the same map, not a copy; ConcurrentHashMap iteration tolerates concurrent adds
-        // and removes without throwing.
-        Map<String, BusinessFlow> tmpMap = reMap;
-        for (Iterator<String> it = tmpMap.keySet().iterator(); it.hasNext(); ) {
+        // ConcurrentHashMap iteration tolerates concurrent adds and removes without throwing.
+        for (Iterator<String> it = reMap.keySet().iterator(); it.hasNext(); ) {
             String flowId = it.next();
             BusinessFlow businessFlow = reMap.get(flowId);
             if (businessFlow instanceof VideoShareFlow) {
                 VideoShareFlow shareFlow = (VideoShareFlow) businessFlow;
-                boolean isOperator = shareFlow.isReUpload();
                 // Flows already marked are skipped; this method sets the flag but never clears it.
-                if (isOperator) {
+                if (shareFlow.isReUpload()) {
                     continue;
                 }
                 // Removal only drops the entry from reMap; this pass still retries the flow below.

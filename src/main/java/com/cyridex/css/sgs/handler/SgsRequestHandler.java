@@ -85,7 +85,7 @@ public class SgsRequestHandler  extends SimpleChannelInboundHandler<Object> {
 		flow.setUrl(request.getUri());
 		
 		// This is null when the request has no Range header.
-		String range =  (request.headers().get("Range"));
+		String range = request.headers().get("Range");
 		
 		flow.setRangeIndex(range);
 		MetricCollecter.addDownNum();		

@@ -93,18 +93,15 @@ public class MetricCollecter implements Runnable {
 	 * 下载量收集
 	 */
 	private BaseMetric downLoadCollect() {
-		BaseMetric baseMetric = new BaseMetric("sgs.download.num", downloadNum.getAndSet(0));
-		return baseMetric;
+		return new BaseMetric("sgs.download.num", downloadNum.getAndSet(0));
 	}
 
 	private BaseMetric sysDownLoadCollect() {
-		BaseMetric baseMetric = new BaseMetric("sgs.sys.download.num", sysFileDownNum.getAndSet(0));
-		return baseMetric;
+		return new BaseMetric("sgs.sys.download.num", sysFileDownNum.getAndSet(0));
 	}
 
 	private BaseMetric efsReadFailedNumCollect() {
-		BaseMetric baseMetric = new BaseMetric("sgs.efs.read.failed.num", efsReadFailedNum.getAndSet(0));
-		return baseMetric;
+		return new BaseMetric("sgs.efs.read.failed.num", efsReadFailedNum.getAndSet(0));
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class BlackIpTask implements Runnable {
                 logger.info("ip:" + ip + " add into BlackIpList");
                 int temp = 0;
                 if (ipblackTimesMap.containsKey(ip)) {
-                    temp = (Integer) ipblackTimesMap.get(ip) + 1;
+                    temp = ipblackTimesMap.get(ip) + 1;
                 } else {
                     temp++;
                 }

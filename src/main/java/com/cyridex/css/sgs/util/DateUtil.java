@@ -165,7 +165,7 @@ public class DateUtil {
      */
     public static GregorianCalendar[] getBetweenDate(String d1, String d2)
             throws ParseException {
-        java.util.Vector<GregorianCalendar> v = new Vector<GregorianCalendar>();
+        Vector<GregorianCalendar> v = new Vector<GregorianCalendar>();
         SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
         GregorianCalendar gc1 = new GregorianCalendar();
         GregorianCalendar gc2 = new GregorianCalendar();
@@ -176,7 +176,7 @@ public class DateUtil {
             v.add(gc3);
             gc1.add(GregorianCalendar.DATE, 1);
         } while (!gc1.after(gc2));
-        return (GregorianCalendar[]) v.toArray(new GregorianCalendar[v.size()]);
+        return v.toArray(new GregorianCalendar[v.size()]);
     }
 
     /***
@@ -249,8 +249,7 @@ public class DateUtil {
     public static int getDayOfDate(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int num = cal.get(Calendar.DAY_OF_MONTH);
-        return num;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -262,8 +261,7 @@ public class DateUtil {
     public static int getMonthOfDate(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int num = cal.get(Calendar.MONTH) + 1;
-        return num;
+        return cal.get(Calendar.MONTH) + 1;
     }
 
     /**
@@ -355,16 +353,14 @@ public class DateUtil {
      * 取得以分钟为单位的时间差
      */
     public static int MinDiff(Date date1, Date date2) {
-        int i = (int) ((date1.getTime() - date2.getTime()) / 1000 / 60);
-        return i;
+        return (int) ((date1.getTime() - date2.getTime()) / 1000 / 60);
     }
 
     /**
      * 取得以秒为单位的时间差
      */
     public static int SecDiff(Date date1, Date date2) {
-        int i = (int) ((date1.getTime() - date2.getTime()) / 1000);
-        return i;
+        return (int) ((date1.getTime() - date2.getTime()) / 1000);
     }
 
     /**

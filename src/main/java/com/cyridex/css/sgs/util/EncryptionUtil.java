@@ -27,10 +27,9 @@ public class EncryptionUtil {
     public static String decryptRSAString(String cipherText) {
         String ret = "";
         try {
-            String privateStr = Constant.RSAPrivateKey;
             KeyFactory kf = KeyFactory.getInstance("RSA");
 
-            ASN1Sequence as = (ASN1Sequence) ASN1Sequence.fromByteArray(Base64.decode(privateStr));
+            ASN1Sequence as = (ASN1Sequence) ASN1Sequence.fromByteArray(Base64.decode(Constant.RSAPrivateKey));
             if (as != null) {
                 RSAPrivateKeyStructure asn1PrivKey = new RSAPrivateKeyStructure(as);
                 RSAPrivateKeySpec rsaPrivKeySpec = new RSAPrivateKeySpec(asn1PrivKey.getModulus(), asn1PrivKey.getPrivateExponent());

@@ -75,7 +75,7 @@ public class M3uUtil {
 					buffer.writeBytes((line + "\n").getBytes());
 				}
 			}
-			buffer.writeBytes(("#EXT-X-ENDLIST").getBytes());
+			buffer.writeBytes("#EXT-X-ENDLIST".getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -140,7 +140,7 @@ public class M3uUtil {
 					continue;
 				}
 				if (line.indexOf("#EXT-X-ENDLIST") >= 0) {
-					buffer.writeBytes((line).getBytes());
+					buffer.writeBytes(line.getBytes());
 				}
 			}
 		} catch (Exception e) {

@@ -7,8 +7,6 @@ public class BusinessFlowFactory {
      * Every URI yields a download flow; the URI only picks the content type.
      */
     public static BusinessFlow createBusinessFlow(String uri){
-    	String contentType=HttpUtil.getContentType(uri);
-    	BusinessFlow flow=new DownloadBusinessFlow(contentType);
-    	return flow;
+    	return new DownloadBusinessFlow(HttpUtil.getContentType(uri));
     }
 }
