@@ -28,16 +28,16 @@ public class NettyServer
 		// One boss thread accepts connections, and four worker threads handle all channel I/O.
 		EventLoopGroup bossGroup = new NioEventLoopGroup(1);
 		EventLoopGroup workGroup = new NioEventLoopGroup(4);
-		ServerBootstrap adsServer = new ServerBootstrap();
+		ServerBootstrap bootstrap = new ServerBootstrap();
 
 		try
 		{
 			// A backlog of 128 limits pending accepts. TCP_NODELAY sends small responses without
 			// Nagle delay.
-			adsServer.group(bossGroup, workGroup).channel(NioServerSocketChannel.class)
+			bootstrap.group(bossGroup, workGroup).channel(NioServerSocketChannel.class)
 					.childHandler(new SgsServerInitializer()).option(ChannelOption.SO_BACKLOG, 128)
 					.childOption(ChannelOption.SO_KEEPALIVE, true).childOption(ChannelOption.TCP_NODELAY, true);
-			adsServer.bind(port).sync();
+			bootstrap.bind(port).sync();
 			logger.info("Sgs Server start succeed(" + ip + ":" + port + ").");
 		}
 
@@ -58,14 +58,14 @@ public class NettyServer
 		int port = PropertyUtil.getPropertyAsInt("https.port");
 		EventLoopGroup bossGroup = new NioEventLoopGroup(1);
 		EventLoopGroup workGroup = new NioEventLoopGroup(4);
-		ServerBootstrap adsServer = new ServerBootstrap();
+		ServerBootstrap bootstrap = new ServerBootstrap();
 
 		try
 		{
-			adsServer.group(bossGroup, workGroup).channel(NioServerSocketChannel.class)
+			bootstrap.group(bossGroup, workGroup).channel(NioServerSocketChannel.class)
 					.childHandler(new HttpsSgsServerInitializer()).option(ChannelOption.SO_BACKLOG, 128)
 					.childOption(ChannelOption.SO_KEEPALIVE, true).childOption(ChannelOption.TCP_NODELAY, true);
-			adsServer.bind(port).sync();
+			bootstrap.bind(port).sync();
 			logger.info("Sgs Server start succeed(" + ip + ":" + port + ").");
 		} catch (Exception e)
 		{

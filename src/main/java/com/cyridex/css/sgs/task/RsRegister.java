@@ -28,8 +28,8 @@ public class RsRegister implements Runnable {
 		String reportInnerIp = PropertyUtil.getProperty("reportInnerIp");
 		int reportInnerPort = PropertyUtil.getPropertyAsInt("reportInnerPort");
 		
-		int m3uFileSize = HswxSgsServer.payload.size();
-		String content = String.format(REGISTER_BODY, reportIp,reportPort,reportInnerIp,reportInnerPort,m3uFileSize);
+		int payloadSize = HswxSgsServer.payload.size();
+		String content = String.format(REGISTER_BODY, reportIp,reportPort,reportInnerIp,reportInnerPort,payloadSize);
 		Map <String,String> headers = new HashMap<String,String>();
 		headers.put("Host", rsIp);
 		headers.put("Content-Type", "application/xml");
