@@ -45,7 +45,7 @@ private static Logger logger = Logger.getLogger(DigestAuthFilter.class);
 	@Override
 	public void filter(HttpRequest httpRequest) throws BusinessException {
 		if (PropertyUtil.getPropertyAsInt("auth.enable") == 1) {
-			parseHeasers(httpRequest);
+			parseHeaders(httpRequest);
 			validate(httpRequest);
 		}
 		
@@ -75,7 +75,7 @@ private static Logger logger = Logger.getLogger(DigestAuthFilter.class);
 		}
 	}
 
-	private void parseHeasers(HttpRequest request)throws BusinessException{
+	private void parseHeaders(HttpRequest request)throws BusinessException{
 		 Map<String ,String > headersMap = new HashMap<String,String>();
 		 Iterator<Map.Entry<String, String>>  it = request.headers().iterator(); 
         	while(it.hasNext()){

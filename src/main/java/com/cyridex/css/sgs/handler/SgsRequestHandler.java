@@ -40,7 +40,7 @@ public class SgsRequestHandler  extends SimpleChannelInboundHandler<Object> {
 					throw new BusinessException(BusinessResponse.HTTP_RESPONSE_AUTHRATION_FAIL,ip+" is in black list");
 				}
 	
-				praseRequest(req, ctx.channel());
+				parseRequest(req, ctx.channel());
 
 			} catch (Exception e) {
 				logger.error("SgsRequestHandler request error "+e.getMessage());
@@ -70,7 +70,7 @@ public class SgsRequestHandler  extends SimpleChannelInboundHandler<Object> {
 	 * @param channel
 	 * @throws BusinessException
 	 */
-	private void praseRequest(HttpRequest request,Channel channel)  throws BusinessException{
+	private void parseRequest(HttpRequest request,Channel channel)  throws BusinessException{
 		
 		// The root path, favicon.ico and any URI containing ".." are refused with 404.
 		if("/".equals(request.getUri())||"/favicon.ico".equals(request.getUri())||request.getUri().contains("..")){//首页我们不处理

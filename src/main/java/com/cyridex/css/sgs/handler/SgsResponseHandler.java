@@ -52,13 +52,13 @@ public class SgsResponseHandler implements Runnable {
 			// This must run before the copy loop so the appended headers are included.
 			response.appendHeader();//追加响应头
 
-			Iterator<String> it=response.getHeadesr().keySet().iterator();
+			Iterator<String> it=response.getHeaders().keySet().iterator();
 			while(it.hasNext()){
 				 
 				String key=it.next();
 				// add keeps duplicates instead of replacing an existing value.
 				httpResponse.headers().add(key,
-						response.getHeadesr().get(key));
+						response.getHeaders().get(key));
 			}
 				
 			// When the channel is closed or null, the response is dropped without notice.

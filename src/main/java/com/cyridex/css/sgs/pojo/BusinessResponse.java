@@ -34,7 +34,7 @@ public class BusinessResponse {
 	/**
 	 * 响应头
 	 */
-	private Map<String, String> headesr = new HashMap<>();
+	private Map<String, String> headers = new HashMap<>();
 
 	/**
 	 * 响应码
@@ -64,12 +64,12 @@ public class BusinessResponse {
 		this.content = content;
 	}
 
-	public Map<String, String> getHeadesr() {
-		return headesr;
+	public Map<String, String> getHeaders() {
+		return headers;
 	}
 
-	public void setHeadesr(Map<String, String> headesr) {
-		this.headesr = headesr;
+	public void setHeaders(Map<String, String> headers) {
+		this.headers = headers;
 	}
 
 	public int getResponseCode() {
@@ -119,14 +119,14 @@ public class BusinessResponse {
 	 */
 	public void appendHeader() {
 		if (!StringUtil.stringIsBlank(this.contentType))
-			this.headesr.put("Content-Type", this.contentType);
+			this.headers.put("Content-Type", this.contentType);
 		if (!StringUtil.stringIsBlank(this.cseq))
-			this.headesr.put("CSeq", this.cseq);
-		this.headesr.put("Connection", this.keepAlived ? "keep-alive" : "close");
+			this.headers.put("CSeq", this.cseq);
+		this.headers.put("Connection", this.keepAlived ? "keep-alive" : "close");
 		// Counts readable bytes, so reading the buffer before this lowers the value. A null or
 		// empty body gives "0"; 512 readable bytes give "512".
-		this.headesr.put("Content-Length",
+		this.headers.put("Content-Length",
 				this.content != null && this.content.readableBytes() > 0 ? this.content.readableBytes() + "" : "0");
-		this.headesr.put("Access-Control-Allow-Origin", "*");
+		this.headers.put("Access-Control-Allow-Origin", "*");
 	}
 }

@@ -434,8 +434,8 @@ public abstract  class BusinessFlow implements Runnable {
 			// Returning here keeps the response stage enabled, so the 503 is still sent.
 			if(!isTimeOut){
 				this.response.setResponseCode(503);
-				this.response.getHeadesr().put("Retry-After", slaveDevDownRecord.getNextInterval().toString());
-				this.response.getHeadesr().put("Connection", "close");
+				this.response.getHeaders().put("Retry-After", slaveDevDownRecord.getNextInterval().toString());
+				this.response.getHeaders().put("Connection", "close");
 				return ;
 			}
 	    }
